@@ -57,6 +57,10 @@ public class PrefsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.preferences);
+        findPreference("ring_now").setOnPreferenceClickListener(preference -> {
+            onButtonPressed(Uri.parse(preference.getKey()));
+            return true;
+        });
 
     }
 
