@@ -20,11 +20,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     public void cancelAlarm(Context context) {
 
-        // alarmMgr and alarmIntent are set only by setAlarm or ringAlarm on this same instance;
-        // otherwise no alarm is cancelled here.
-        if ( alarmMgr != null) {
-            alarmMgr.cancel(alarmIntent);
-        }
+        // The half-hourly alarm is found again by its request code, whichever instance set it.
+        alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.cancel(PendingIntent.getBroadcast(context, 333,
+                new Intent(context, AlarmReceiver.class), 0));
 
         // Disable {@code BootReceiver} so that it doesn't restart the alarm
         // when the device reboots.
