@@ -40,8 +40,8 @@ public class SchedulingService extends IntentService {
         if (bellNumtoPlay == 0){
             bellNumtoPlay = 8;
         }
-        boolean watchEnd = bellNumtoPlay == 8;
         bellNumtoPlay += minute / 30;
+        boolean watchEnd = bellNumtoPlay == 8;
 
         // Half past a watch-ending hour starts the next watch at one bell, so 8 + 1 = 9 becomes 1.
         if (bellNumtoPlay == 9){
@@ -77,7 +77,7 @@ public class SchedulingService extends IntentService {
                 { 0, 250, 100, 250, 600, 250, 100, 250, 600, 250, 100, 250, 600, 250, 100, 250 }
         };
 
-        // The hour that ends a watch is counted in the previous watch
+        // Eight bells, on the hour that ends a watch, is counted in the previous watch
         int watchIndex = cal.get(Calendar.HOUR_OF_DAY) / 4;
         if (watchEnd) {
             // At 00:00 the index drops to -1 and wraps to 5, the first watch.
