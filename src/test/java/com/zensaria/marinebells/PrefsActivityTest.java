@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ public class PrefsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(SchedulingServiceTest.ZONE);
+    }
 
     /** Launches the app as the launcher does and opens the settings screen that it starts. */
     static ActivityController<PrefsActivity> openSettings() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulingServiceTest {
 
-    private static final TimeZone ZONE = TimeZone.getDefault();
+    static final TimeZone ZONE = TimeZone.getDefault();
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private final Context context = RuntimeEnvironment.getApplication();
