@@ -54,8 +54,8 @@ public class SchedulingService extends IntentService {
 
         // This needs raw resources bells1 through bells8, and getIdentifier returns 0 if one is
         // missing.
-        String resourceTest = "bells" + Integer.toString(bellNumtoPlay);
-        int resID = getResources().getIdentifier(resourceTest , "raw", getPackageName());
+        String resourceName = "bells" + Integer.toString(bellNumtoPlay);
+        int resID = getResources().getIdentifier(resourceName , "raw", getPackageName());
 
 
         Uri resourceUri = Uri.parse("android.resource://"
@@ -87,25 +87,25 @@ public class SchedulingService extends IntentService {
             watchIndex = 5;
         }
 
-        String wg = getString(R.string.middle);
+        String watchName = getString(R.string.middle);
         switch (watchIndex) {
             case 0:
-                wg = getString(R.string.middle);
+                watchName = getString(R.string.middle);
                 break;
             case 1:
-                wg = getString(R.string.morning);
+                watchName = getString(R.string.morning);
                 break;
             case 2:
-                wg = getString(R.string.forenoon);
+                watchName = getString(R.string.forenoon);
                 break;
             case 3:
-                wg = getString(R.string.afternoon);
+                watchName = getString(R.string.afternoon);
                 break;
             case 4:
-                wg = getString(R.string.dog);
+                watchName = getString(R.string.dog);
                 break;
             case 5:
-                wg = getString(R.string.first);
+                watchName = getString(R.string.first);
                 break;
             }
 
@@ -118,7 +118,7 @@ public class SchedulingService extends IntentService {
                             new NotificationCompat.Builder(this)
                                     .setSmallIcon(R.drawable.ic_bell_ring)
                                     .setContentTitle(Integer.toString(bellNumtoPlay) + " " + watchBell
-                                            + " " + getString(R.string.onthe) + " " + wg + " "
+                                            + " " + getString(R.string.onthe) + " " + watchName + " "
                                                 + getString(R.string.watch));
                     notificationBuilder.setContentIntent(contentIntent);
                         // A fixed NOTIFICATION_ID makes each bell replace the previous
@@ -131,7 +131,7 @@ public class SchedulingService extends IntentService {
                             new NotificationCompat.Builder(this)
                                     .setSmallIcon(R.drawable.ic_bell_ring)
                                     .setContentTitle(Integer.toString(bellNumtoPlay) + " " + watchBell
-                                            + " " + getString(R.string.onthe) + " " + wg + " "
+                                            + " " + getString(R.string.onthe) + " " + watchName + " "
                                                 + getString(R.string.watch))
                                     .setSound(resourceUri)
                                     .setVibrate(vibratePatterns[bellSuffixNum]);
