@@ -84,9 +84,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, roundHour);
         calendar.set(Calendar.MINUTE, roundMinute);
 
-        // 1800000 ms is 30 minutes, so there is one bell per half hour.
+        // One bell per half hour.
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
-                calendar.getTimeInMillis(), 1800000, alarmIntent);
+                calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
 
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();
