@@ -25,9 +25,7 @@ public class PrefsFragment extends PreferenceFragment {
     }
 
     public static PrefsFragment newInstance() {
-        PrefsFragment fragment = new PrefsFragment();
-
-        return fragment;
+        return new PrefsFragment();
     }
 
     @Override
